@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +27,7 @@ public class SecurityProviderTest {
 		sp.encryptFromTo(plain, fromBytes.getPath(), "abcd-first");
 		sp.encryptFromTo(from.getPath(), fromFile.getPath(), "abcd-second");
 
-		assertFalse(java.util.Arrays.equals(plain, Files.readAllBytes(fromBytes.toPath())));
+		assertFalse(Arrays.equals(plain, Files.readAllBytes(fromBytes.toPath())));
 		assertArrayEquals(plain, sp.decryptFrom(fromBytes.getPath(), "abcd"));
 		assertArrayEquals(plain, sp.decryptFrom(fromFile.getPath(), "abcdefgh"));
 	}

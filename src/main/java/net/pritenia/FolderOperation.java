@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import net.pritenia.adaptation.ccal.MHArchive;
 import net.pritenia.drcompanion.drm.SecurityProvider;
@@ -28,6 +29,12 @@ public class FolderOperation {
 	 */
 	private static int encryptedFilesCount = 0;
 
+	/**
+	 * Lengths of the absolute source and destination roots, so the "search" tests see only the
+	 * part of a path inside the tree.
+	 */
+	private static int srcRootLength, destRootLength;
+
 	/***
 	 * Method that actually encrypts file, copies it to new directory by preserving same folder structure as of source
 	 */
@@ -37,6 +44,8 @@ public class FolderOperation {
 
 		File srcFolder   = new File(source);
 		File destFolder = new File(destination);
+		srcRootLength = srcFolder.getAbsolutePath().length();
+		destRootLength = destFolder.getAbsolutePath().length();
 
 		// A missing source only prints a message. Nothing is created and no count is printed.
 		if(!srcFolder.exists()){
@@ -86,7 +95,7 @@ public class FolderOperation {
 		if(src.isDirectory()){
 
 			//if directory not exists, create it
-			if(!dest.exists() && !dest.getAbsolutePath().contains("search")){
+			if(!dest.exists() && !dest.getAbsolutePath().substring(destRootLength).contains("search")){
 				dest.mkdirs();
 			}
 
@@ -119,10 +128,11 @@ public class FolderOperation {
 			}
 			else {
 
-				// Skipped when "search" and ".xml" both appear anywhere in the absolute path,
+				// Skipped when "search" and ".xml" both appear in the path below the source root,
 				// folder names included.
-				if(src.getAbsolutePath().contains("search") 
-						&& src.getAbsolutePath().contains(".xml")){
+				String inTree = src.getAbsolutePath().substring(srcRootLength);
+				if(inTree.contains("search") 
+						&& inTree.contains(".xml")){
 
 					//don't copy if search xml file
 				}
@@ -177,23 +187,24 @@ public class FolderOperation {
 			}
 		}else{
 
-				// Every regular file is treated as encrypted gzip data whatever its extension:
-				// decrypt first, then gunzip, the reverse of the encryption order.
+				// A ".html" file is decrypted first, then gunzipped, the reverse of the encryption
+				// order. Any other file was copied as it is, so it is copied back the same way.
 				try{
 				SecurityProvider secPro = new SecurityProvider();
-				// The output file is opened before decryption, so a failing input still leaves an
-				// empty file behind.
+				// The output file is opened after decryption, so a failing input leaves no file behind.
+				byte[] unzipped= src.getName().endsWith(".html")
+						? MHArchive.unGZip(secPro.decryptFrom(src.getAbsolutePath(),key))
+						: Files.readAllBytes(src.toPath());
 				FileOutputStream 		fileOut = new FileOutputStream(dest);
-				byte[] unzipped= MHArchive.unGZip(secPro.decryptFrom(src.getAbsolutePath(),key));
 				fileOut.write(unzipped);
 				fileOut.close();
+				// Printed only when the file was written.
+				System.out.println("File Derypted from " + src + " to " + dest);
 				}
 				catch(Exception e)
 				{
 					e.printStackTrace();
 				}
-			// Printed even when the try block above failed.
-			System.out.println("File Derypted from " + src + " to " + dest);
 		}
 	}
 	

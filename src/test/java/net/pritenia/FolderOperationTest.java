@@ -6,7 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,13 +23,15 @@ public class FolderOperationTest {
 	static final String KEY = "k3y!";
 
 	private File site() throws Exception {
-		File src = tmp.newFolder("site");
+		// Under a folder whose name holds "search", which must not change what is copied.
+		File src = tmp.newFolder("research", "site");
 		new File(src, "sub").mkdir();
 		new File(src, "search").mkdir();
 		write(new File(src, "index.html"), "<html>top</html>".getBytes("UTF-8"));
 		write(new File(src, "sub/page.html"), "<html>sub</html>".getBytes("UTF-8"));
 		write(new File(src, "logo.png"), new byte[] {(byte)0x89, 'P', 'N', 'G', 0, 1, 2});
 		write(new File(src, "search/index.xml"), "<index/>".getBytes("UTF-8"));
+		write(new File(src, "sitemap.xml"), "<urlset/>".getBytes("UTF-8"));
 		return src;
 	}
 
@@ -45,7 +46,7 @@ public class FolderOperationTest {
 	@Test
 	public void encryptorGzipsAndEncryptsHtmlCopiesOthersSkipsSearchXml() throws Exception {
 		File src = site();
-		File dest = new File(tmp.getRoot(), "enc");
+		File dest = new File(tmp.getRoot(), "research/enc");
 		IHTMLEncryptor.main(new String[] {src.getPath(), dest.getPath(), KEY});
 
 		SecurityProvider sp = new SecurityProvider();
@@ -54,6 +55,7 @@ public class FolderOperationTest {
 			assertArrayEquals(name, read(new File(src, name)), plain);
 		}
 		assertArrayEquals(read(new File(src, "logo.png")), read(new File(dest, "logo.png")));
+		assertArrayEquals(read(new File(src, "sitemap.xml")), read(new File(dest, "sitemap.xml")));
 		assertFalse(new File(dest, "search/index.xml").exists());
 	}
 
@@ -84,10 +86,10 @@ public class FolderOperationTest {
 
 		for (String name : new String[] {"index.html", "sub/page.html"}) {
 			assertArrayEquals(name, read(new File(src, name)), read(new File(dec, name)));
-			assertFalse(name, Arrays.equals(read(new File(src, name)), read(new File(wrong, name))));
+			assertFalse(name, new File(wrong, name).exists());
 		}
-		// Files the encryptor only copied are decrypted too, and come out empty.
-		assertEquals(0, new File(dec, "logo.png").length());
+		// Files the encryptor only copied are copied back as they are.
+		assertArrayEquals(read(new File(src, "logo.png")), read(new File(dec, "logo.png")));
 	}
 
 	@Test

@@ -103,8 +103,8 @@ public class MHUtils {
 
 		public synchronized void waitIfnotStopped() {
 			// The check and the wait happen under the same lock, so stopNnotify cannot slip in
-			// between them.
-			if (!stopped()) waitNignoreException(this, -1);
+			// between them. Waits again after an interrupt or a spurious wake-up.
+			while (!stopped()) waitNignoreException(this, -1);
 		}
 
 		//call in controlled thread in long running loops

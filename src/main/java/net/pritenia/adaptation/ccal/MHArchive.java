@@ -238,16 +238,18 @@ public class MHArchive {
   			} else {
   				f = new File(sFullName);
   				// The parent folder is the path with the file name cut off the end, e.g.
-  				// "/r/a/b.txt" gives "/r/a/".
+  				// "/r/a/b.txt" gives "/r/a/". An empty result is the current folder.
   				String s = sFullName.substring(0, sFullName.lastIndexOf(f.getName())); 
-  				d = new File(s);
+  				d = new File(s).getAbsoluteFile();
   			}
 			if (!d.exists() && !d.mkdirs()) {
 				throw new IOException(String.format("could not create %s", sFullName));
 			}
 			if (f != null) {
 				out = new FileOutputStream(f);
-				MHUtils.MHStream.copy(zip.getInputStream(ze), out);
+				InputStream in = zip.getInputStream(ze);
+				MHUtils.MHStream.copy(in, out);
+				in.close();
 				FileOutputStream o = out;
 				out = null;
 				o.close();

@@ -32,12 +32,11 @@ public class MHArchive {
 	 * The whole decompressed result is held in memory. Input that is not gzip data throws.
 	 */
 	public static byte[] unGZip(byte[] data) throws Exception {
-		byte[] plain = (byte[]) null;
 		ByteArrayInputStream zippedIn = new ByteArrayInputStream(data);
 		GZIPInputStream zin = new GZIPInputStream(zippedIn);
 		ByteArrayOutputStream plainOut = new ByteArrayOutputStream(2048);
 		MHUtils.MHStream.copy(zin, plainOut);
-		plain = plainOut.toByteArray();
+		byte[] plain = plainOut.toByteArray();
 		zippedIn.close();
 		plainOut.close();
 		zin.close();

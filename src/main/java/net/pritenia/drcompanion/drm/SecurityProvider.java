@@ -31,7 +31,6 @@ public class SecurityProvider {
 	}
 	
 	public byte[] decryptFrom(String aFile, String aKeyId) throws Exception { 
-		byte[] data = (byte[])null;
 		FileInputStream fin = null;
 		ByteArrayOutputStream zippedOut = null;
 		
@@ -56,7 +55,7 @@ public class SecurityProvider {
 			MHUtils.closeNignoreException(fin);
 		}
 		
-		data = zippedOut.toByteArray();
+		byte[] data = zippedOut.toByteArray();
 
 		MHUtils.closeNignoreException(zippedOut);
 		return data;

@@ -34,7 +34,7 @@ public class MHArchive {
 	public static byte[] unGZip(byte[] data) throws Exception {
 		ByteArrayInputStream zippedIn = new ByteArrayInputStream(data);
 		GZIPInputStream zin = new GZIPInputStream(zippedIn);
-		ByteArrayOutputStream plainOut = new ByteArrayOutputStream(2048);
+		ByteArrayOutputStream plainOut = new ByteArrayOutputStream(MHUtils.MHStream.COPY_BUFFER_SIZE);
 		MHUtils.MHStream.copy(zin, plainOut);
 		byte[] plain = plainOut.toByteArray();
 		zippedIn.close();
@@ -47,7 +47,7 @@ public class MHArchive {
 	 * Does not close the input stream, so the caller owns it.
 	 */
 	public static byte[] GZip(InputStream in) throws Exception {
-		ByteArrayOutputStream zipOut = new ByteArrayOutputStream(2048);
+		ByteArrayOutputStream zipOut = new ByteArrayOutputStream(MHUtils.MHStream.COPY_BUFFER_SIZE);
   		GZIPOutputStream zout = new GZIPOutputStream(zipOut);
   		MHUtils.MHStream.copy(in, zout);
   		// Must come before toByteArray. Closing writes the gzip trailer, without which the bytes

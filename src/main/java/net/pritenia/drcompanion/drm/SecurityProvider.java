@@ -42,7 +42,7 @@ public class SecurityProvider {
 			iCipher.init(Cipher.DECRYPT_MODE, key);
 
 			fin = new FileInputStream(aFile);
-			zippedOut = new ByteArrayOutputStream(2048);
+			zippedOut = new ByteArrayOutputStream(MHUtils.MHStream.COPY_BUFFER_SIZE);
 			
 			CipherOutputStream cout = new CipherOutputStream(zippedOut, iCipher);
 

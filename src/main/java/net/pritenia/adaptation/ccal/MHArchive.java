@@ -163,9 +163,9 @@ public class MHArchive {
 		ZipFile zip = iZf != null ? iZf : new ZipFile(iFileName);
 		ZipEntry ze = null;
 		try {
-			Enumeration e = zip.entries();
+			Enumeration<? extends ZipEntry> e = zip.entries();
 			while (e.hasMoreElements()) {
-				ze = (ZipEntry)e.nextElement();
+				ze = e.nextElement();
 				String name = ze.getName();
 				if (!name.startsWith(aExcept)) {
 					String sFullName = entryPath(aRoot, name);

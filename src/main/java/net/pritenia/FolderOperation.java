@@ -192,11 +192,11 @@ public class FolderOperation {
 				try{
 				SecurityProvider secPro = new SecurityProvider();
 				// The output file is opened after decryption, so a failing input leaves no file behind.
-				byte[] unzipped= src.getName().endsWith(".html")
+				byte[] content= src.getName().endsWith(".html")
 						? MHArchive.unGZip(secPro.decryptFrom(src.getAbsolutePath(),key))
 						: Files.readAllBytes(src.toPath());
 				FileOutputStream 		fileOut = new FileOutputStream(dest);
-				fileOut.write(unzipped);
+				fileOut.write(content);
 				fileOut.close();
 				// Printed only when the file was written.
 				System.out.println("File Derypted from " + src + " to " + dest);
